@@ -249,6 +249,7 @@ public class MainActivity extends Activity {
                 invalidateOptionsMenu();
             }
         };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
 
         getRegId();
 
@@ -491,6 +492,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        Constant_data.appatart = false;
         // Sessions are reported only once addUpdateUser has stored a user id; before that, pause
         // and resume send nothing. "stop" here pairs with "start" in onResume.
         if (!userId.equalsIgnoreCase("")) {
@@ -511,6 +513,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        Constant_data.appatart = true;
         if (!userId.equalsIgnoreCase("")) {
             flagStatus = "start";
             if (Build.VERSION.SDK_INT >= 11) {
@@ -605,6 +608,7 @@ public class MainActivity extends Activity {
 
                             LayoutInflater inflater = getLayoutInflater();
                             ViewGroup hview = (ViewGroup) inflater.inflate(R.layout.drawer_header, mDrawerList, false);
+                            layout_drawer.addView(hview, 0);
                             TextView favotire = (TextView) hview.findViewById(R.id.favorite);
                             favotire.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1019,6 +1023,7 @@ public class MainActivity extends Activity {
                         try {
                             LayoutInflater inflater = getLayoutInflater();
                             ViewGroup hview = (ViewGroup) inflater.inflate(R.layout.drawer_header, mDrawerList, false);
+                            layout_drawer.addView(hview, 0);
 
                             TextView favotire = (TextView) hview.findViewById(R.id.favorite);
                             favotire.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,4 @@
+package com.fenvelio.wallpaperhd.Static;
+
+public class RowItem {
+}
