@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvelio.wallpaperhd.Static.Constant_data;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,33 +38,59 @@ import apistub.ApiStubServer;
 public class AppHost {
     public static ApiStubServer server;
 
-    public static void startServer() throws Exception {
+    /** A fresh device and a fresh API stub server, BASE_URL pointed at it. */
+    public static Application device(boolean grantStorage) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
         server = ApiStubServer.start(0);
         Constant_data.BASE_URL = server.baseUrl();
-    }
-
-    /** Prepares a fresh device: call before each launch. */
-    public static Application device(boolean grantStorage) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvelio.wallpaperhd.com.squareup.picasso");
         DownlaodService service = Robolectric.setupService(DownlaodService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownlaodService.class), service.onBind(null));
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (grantStorage) {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(app).grantPermissions(storage);
+        } else {
+            shadowOf(app).denyPermissions(storage);
         }
+        Constant_data.appatart = false;
         Constant_data.TempararyValue.clear();
         Constant_data.jsonMainArray = new JSONArray();
         Constant_data.jsonFavArray = new JSONArray();
         return app;
     }
 
-    /** Launches SplashActivity, lets its 1500 ms pass and launches the MainActivity it started. */
-    public static MainActivity launch() {
+    public static void offline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("WallPaper", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Launches SplashActivity, lets its 1500 ms pass (after its sign-up, when signUp) and launches
+     * the MainActivity it started.
+     */
+    public static MainActivity launch(boolean signUp) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        if (signUp) {
+            idleUntil("sign-up", () -> !prefs().getString("Uuser_id", "").isEmpty());
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Launches the app and waits until the first category's pager holds its wallpapers. */
+    public static MainActivity launchWithWallpapers() {
+        MainActivity main = launch(true);
+        idleUntil("the first category's wallpapers", () -> pagerFilled(main));
+        return main;
     }
 
     /** Runs the main looper, with time passing, until condition holds; fails after 10 s. */
@@ -73,16 +105,38 @@ public class AppHost {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
         }
     }
 
-    public static ViewPager pager(MainActivity activity) {
-        return (ViewPager) activity.findViewById(R.id.pager);
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    public static boolean pagerFilled(MainActivity activity) {
-        ViewPager pager = pager(activity);
+    public static ListView drawer(MainActivity main) {
+        return (ListView) main.findViewById(R.id.slider_list);
+    }
+
+    public static ViewPager pager(MainActivity main) {
+        return (ViewPager) main.findViewById(R.id.pager);
+    }
+
+    public static boolean pagerFilled(MainActivity main) {
+        ViewPager pager = pager(main);
         return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+    }
+
+    /** The current page's view in the open fragment's pager. */
+    public static View page(MainActivity main) {
+        ViewPager pager = pager(main);
+        return pager.findViewWithTag(pager.getCurrentItem());
+    }
+
+    public static File wallpaperFile(String id) {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Wallpaper/wp" + id + ".jpg");
+    }
+
+    public static int drawableRes(View imageView) {
+        return shadowOf(((android.widget.ImageView) imageView).getDrawable()).getCreatedFromResId();
     }
 }

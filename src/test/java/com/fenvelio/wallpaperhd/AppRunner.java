@@ -1,8 +1,6 @@
 package com.fenvelio.wallpaperhd;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The app's start under Robolectric, its host here: mvn test -Dtest=AppRunner
  * Launches SplashActivity against the API stub server and prints what the screen shows.
@@ -24,12 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
     @Test
     public void run() throws Exception {
-        AppHost.startServer();
         AppHost.device(true);
-        final MainActivity main = AppHost.launch();
-        final ListView drawer = (ListView) main.findViewById(R.id.slider_list);
-        AppHost.idleUntil("the drawer and the first category's wallpapers",
-                () -> drawer.getAdapter() != null && AppHost.pagerFilled(main));
+        MainActivity main = AppHost.launchWithWallpapers();
+        ListView drawer = AppHost.drawer(main);
 
         System.out.println("API stub server: " + Constant_data.BASE_URL);
         System.out.println("Drawer:");
@@ -39,11 +32,9 @@ public class AppRunner {
         }
         ViewPager pager = AppHost.pager(main);
         int page = pager.getCurrentItem();
-        View current = pager.findViewWithTag(page);
-        Drawable heart = ((ImageView) current.findViewById(R.id.favorite)).getDrawable();
         System.out.println("Open category: " + Constant_data.categoryid);
         System.out.println("Pager: " + pager.getAdapter().getCount() + " wallpapers, page " + page + " shows wallpaper "
                 + Constant_data.jsonMainArray.getJSONObject(page).getString("wallpaper_id") + ", heart "
-                + (shadowOf(heart).getCreatedFromResId() == R.drawable.red ? "red (favourite)" : "white"));
+                + (AppHost.drawableRes(AppHost.page(main).findViewById(R.id.favorite)) == R.drawable.red ? "red (favourite)" : "white"));
     }
 }
