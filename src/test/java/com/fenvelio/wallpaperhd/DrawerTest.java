@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,7 +157,4 @@ public class DrawerTest {
         return main.getFragmentManager().findFragmentById(R.id.tabcontent);
     }
 
-    static LinearLayout drawerLayout(MainActivity main) {
-        return (LinearLayout) main.findViewById(R.id.layout_drawer);
-    }
 }
