@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,8 @@ public class DrawerTest {
         AppHost.idle(300);
         assertEquals(4, AppHost.drawer(main).getAdapter().getCount());
         assertEquals(6, AppHost.pager(main).getAdapter().getCount());
+        View header = ((ViewGroup) main.findViewById(R.id.layout_drawer)).getChildAt(0);
+        assertEquals("Favorite", ((TextView) header.findViewById(R.id.favorite)).getText().toString());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class LaunchTest {
         AppHost.idleUntil("usage user", () -> !AppHost.prefs().getString("analytic_user_id", "").isEmpty());
         String userId = AppHost.prefs().getString("analytic_user_id", null);
         assertFalse(AppHost.prefs().getString("app_id", "").isEmpty());
-        assertEquals("1", sessionsStarted(userId));
+        AppHost.idleUntil("a session", () -> sessionsStarted(userId).equals("1"));
 
         main.pause();
         main.resume();

@@ -189,10 +189,6 @@ public class SlidingFragment extends Fragment {
 				} else {
 					getWallpapers.execute();
 				}
-					new get_wallpapers(
-							userid,
-							Constant_data.categoryid)
-					.execute();
 				
 			}
 			else {
