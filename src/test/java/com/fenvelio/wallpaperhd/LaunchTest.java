@@ -70,6 +70,7 @@ public class LaunchTest {
     @Test
     public void mainRegistersTheAppTheUserAndTheirSessions() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.idleUntil("main's sign-up", () -> !AppHost.prefs().getString("Uuser_id", "").isEmpty());
         AppHost.idleUntil("usage user", () -> !AppHost.prefs().getString("analytic_user_id", "").isEmpty());
         String userId = AppHost.prefs().getString("analytic_user_id", null);
         assertFalse(AppHost.prefs().getString("app_id", "").isEmpty());
