@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -134,6 +137,23 @@ public class AppHost {
 
     public static File wallpaperFile(String id) {
         return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Wallpaper/wp" + id + ".jpg");
+    }
+
+    /** Set, then the mode's row (wide when null), then Done on the open pager: the wallpaper set. */
+    public static Bitmap setWallpaper(MainActivity main, View mode) {
+        main.findViewById(R.id.txt_set).performClick();
+        if (mode != null) {
+            mode.performClick();
+        }
+        main.findViewById(R.id.done).performClick();
+        idle(1100);
+        return shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+    }
+
+    public static Point screen(MainActivity main) {
+        Point screen = new Point();
+        main.getWindowManager().getDefaultDisplay().getSize(screen);
+        return screen;
     }
 
     public static int drawableRes(View imageView) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -86,18 +85,9 @@ public class FavoriteTest {
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.parse("file://" + AppHost.wallpaperFile("101").getAbsolutePath()), streams.get(0));
 
-        Point screen = new Point();
-        main.getWindowManager().getDefaultDisplay().getSize(screen);
-        main.findViewById(R.id.txt_set).performClick();
-        main.findViewById(R.id.done).performClick();
-        AppHost.idle(1100);
-        Bitmap wide = shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals((int) (screen.x * 1.3), wide.getWidth());
-        main.findViewById(R.id.txt_set).performClick();
-        main.findViewById(R.id.fixcheck).performClick();
-        main.findViewById(R.id.done).performClick();
-        AppHost.idle(1100);
-        Bitmap fix = shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        Point screen = AppHost.screen(main);
+        assertEquals((int) (screen.x * 1.3), AppHost.setWallpaper(main, null).getWidth());
+        Bitmap fix = AppHost.setWallpaper(main, main.findViewById(R.id.fixcheck));
         assertEquals(screen.x, fix.getWidth());
         assertEquals(screen.y, fix.getHeight());
         assertEquals("Wallpaper has been set", ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -85,15 +84,13 @@ public class WallpaperTest {
     @Test
     public void setAsWallpaperScalesWideOrToTheScreen() throws Exception {
         AppHost.idleUntil("the download", () -> AppHost.wallpaperFile("101").exists());
-        Point screen = new Point();
-        main.getWindowManager().getDefaultDisplay().getSize(screen);
-
-        Bitmap wide = setWallpaper(null);
+        Point screen = AppHost.screen(main);
+        Bitmap wide = AppHost.setWallpaper(main, null);
         assertEquals((int) (screen.x * 1.3), wide.getWidth());
         assertEquals(screen.y, wide.getHeight());
         assertEquals("Wallpaper has been set", ShadowToast.getTextOfLatestToast());
 
-        Bitmap fix = setWallpaper(main.findViewById(R.id.fixlayout));
+        Bitmap fix = AppHost.setWallpaper(main, main.findViewById(R.id.fixlayout));
         assertEquals(screen.x, fix.getWidth());
         assertEquals(screen.y, fix.getHeight());
     }
@@ -139,17 +136,6 @@ public class WallpaperTest {
     private void back() {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Set, then the mode's row (wide when null), then Done: returns the wallpaper set. */
-    private Bitmap setWallpaper(View mode) {
-        main.findViewById(R.id.txt_set).performClick();
-        if (mode != null) {
-            mode.performClick();
-        }
-        main.findViewById(R.id.done).performClick();
-        AppHost.idle(1100);
-        return shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM);
     }
 
     static String favouritesOnServer(String userId) {
