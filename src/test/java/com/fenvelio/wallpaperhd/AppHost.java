@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvelio.wallpaperhd.Static.Constant_data;
+import com.fenvelio.wallpaperhd.util.UserFunctions;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -133,6 +135,16 @@ public class AppHost {
     public static View page(MainActivity main) {
         ViewPager pager = pager(main);
         return pager.findViewWithTag(pager.getCurrentItem());
+    }
+
+    /** The fragment open in MainActivity's content frame. */
+    public static Fragment content(MainActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.tabcontent);
+    }
+
+    /** What the stub server holds as this user's favourites, asked through the app's UserFunctions. */
+    public static String favouritesOnServer(String userId) {
+        return new UserFunctions().get_fav_categories(userId);
     }
 
     public static File wallpaperFile(String id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -62,7 +61,7 @@ public class DrawerTest {
         assertTrue(Constant_data.userPrefrance.categoryLists.contains("\"category_name\":\"Ocean\""));
         AppHost.idleUntil("the first category", () -> AppHost.pagerFilled(main));
         assertEquals("1", Constant_data.categoryid);
-        assertTrue(content(main) instanceof SlidingFragment);
+        assertTrue(AppHost.content(main) instanceof SlidingFragment);
     }
 
     @Test
@@ -79,7 +78,7 @@ public class DrawerTest {
 
         drawer.performItemClick(drawer.getChildAt(1), 1, 0);
         AppHost.idle(300);
-        assertTrue(content(main) instanceof FavoriteFragment);
+        assertTrue(AppHost.content(main) instanceof FavoriteFragment);
         // This user has no favourites on the server.
         AppHost.idleUntil("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Favorite Wallpaper not available...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -123,7 +122,7 @@ public class DrawerTest {
         MainActivity main = AppHost.launch(true);
         AppHost.idle(300);
         assertNull(AppHost.drawer(main).getAdapter());
-        assertNull(content(main));
+        assertNull(AppHost.content(main));
     }
 
     @Test
@@ -155,9 +154,4 @@ public class DrawerTest {
         assertNull(AppHost.drawer(main).getAdapter());
         assertNull(ShadowDialog.getLatestDialog());
     }
-
-    private static Fragment content(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.tabcontent);
-    }
-
 }

@@ -47,13 +47,13 @@ public class FavoriteTest {
         header().performClick();
         AppHost.idle(300);
         assertEquals("Favorite Records not available", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.getFragmentManager().findFragmentById(R.id.tabcontent) instanceof FavoriteFragment);
+        assertFalse(AppHost.content(main) instanceof FavoriteFragment);
     }
 
     @Test
     public void theScreenMergesTheServersFavouritesAndTheHeartRemovesOne() throws Exception {
         AppHost.page(main).findViewById(R.id.favorite).performClick();
-        AppHost.idleUntil("101 on the server", () -> WallpaperTest.favouritesOnServer(userId).contains("\"101\""));
+        AppHost.idleUntil("101 on the server", () -> AppHost.favouritesOnServer(userId).contains("\"101\""));
         new UserFunctions().add_favorite(userId, "302", "add");
 
         header().performClick();
@@ -69,15 +69,15 @@ public class FavoriteTest {
         heart.performClick();
         assertEquals(R.drawable.white, AppHost.drawableRes(heart));
         assertFalse(db.verificationwallpaper("101"));
-        AppHost.idleUntil("remove on the server", () -> !WallpaperTest.favouritesOnServer(userId).contains("\"101\""));
+        AppHost.idleUntil("remove on the server", () -> !AppHost.favouritesOnServer(userId).contains("\"101\""));
     }
 
     @Test
     public void setAndShareOnTheFavouritesPager() throws Exception {
         AppHost.page(main).findViewById(R.id.favorite).performClick();
-        AppHost.idleUntil("101 on the server", () -> WallpaperTest.favouritesOnServer(userId).contains("\"101\""));
+        AppHost.idleUntil("101 on the server", () -> AppHost.favouritesOnServer(userId).contains("\"101\""));
         header().performClick();
-        AppHost.idleUntil("the favourites and their files", () -> main.getFragmentManager().findFragmentById(R.id.tabcontent) instanceof FavoriteFragment
+        AppHost.idleUntil("the favourites and their files", () -> AppHost.content(main) instanceof FavoriteFragment
                 && Constant_data.jsonFavArray.length() == 1 && AppHost.wallpaperFile("101").exists());
 
         main.findViewById(R.id.txtShare).performClick();

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.fenvelio.wallpaperhd.Static.Constant_data;
 import com.fenvelio.wallpaperhd.Static.Database_users;
-import com.fenvelio.wallpaperhd.util.UserFunctions;
 
 import java.util.ArrayList;
 
@@ -73,12 +72,12 @@ public class WallpaperTest {
         heart.performClick();
         assertEquals(R.drawable.red, AppHost.drawableRes(heart));
         assertTrue(db.verificationwallpaper("101"));
-        AppHost.idleUntil("add on the server", () -> favouritesOnServer(userId).contains("\"101\""));
+        AppHost.idleUntil("add on the server", () -> AppHost.favouritesOnServer(userId).contains("\"101\""));
 
         heart.performClick();
         assertEquals(R.drawable.white, AppHost.drawableRes(heart));
         assertFalse(db.verificationwallpaper("101"));
-        AppHost.idleUntil("remove on the server", () -> favouritesOnServer(userId).contains("\"success\":\"0\""));
+        AppHost.idleUntil("remove on the server", () -> AppHost.favouritesOnServer(userId).contains("\"success\":\"0\""));
     }
 
     @Test
@@ -136,9 +135,5 @@ public class WallpaperTest {
     private void back() {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    static String favouritesOnServer(String userId) {
-        return new UserFunctions().get_fav_categories(userId);
     }
 }
