@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.fenvelio.wallpaperhd.Static.Constant_data;
 import com.fenvelio.wallpaperhd.util.UserFunctions;
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,10 +79,14 @@ public class LaunchTest {
         assertFalse(AppHost.prefs().getString("app_id", "").isEmpty());
         AppHost.idleUntil("a session", () -> sessionsStarted(userId).equals("1"));
 
+        // The report reads flagStatus on its worker, so the stop is let through before resuming.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppHost.idleUntil("idle workers", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        long done = pool.getCompletedTaskCount();
         main.pause();
+        AppHost.idleUntil("the stop report", () -> pool.getCompletedTaskCount() > done);
         main.resume();
         AppHost.idleUntil("a second session", () -> sessionsStarted(userId).equals("2"));
-
     }
 
     private static String sessionsStarted(String userId) {
