@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
         finalcontect = this;
 
         // FULL_WAKE_LOCK keeps the screen and keyboard backlight fully bright while held. It is
-        // acquired here without a timeout.
+        // acquired here without a timeout, released in onPause and taken again in onResume.
         pm = (PowerManager) getSystemService(this.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         wakeLock.acquire();
@@ -485,7 +485,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * "start" or "stop" as last assigned; addUpdateSession reads it on its worker thread.
+     * "start" or "stop" as last assigned; each addUpdateSession takes it when it is created.
      */
     String flagStatus = "stop";
 
@@ -493,6 +493,9 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         Constant_data.appatart = false;
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Sessions are reported only once addUpdateUser has stored a user id; before that, pause
         // and resume send nothing. "stop" here pairs with "start" in onResume.
         if (!userId.equalsIgnoreCase("")) {
@@ -514,6 +517,9 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Constant_data.appatart = true;
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
         if (!userId.equalsIgnoreCase("")) {
             flagStatus = "start";
             if (Build.VERSION.SDK_INT >= 11) {
@@ -1289,6 +1295,8 @@ public class MainActivity extends Activity {
      * on.
      */
     private class addUpdateSession extends AsyncTask<String, Integer, String> {
+        String status = flagStatus;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1301,10 +1309,9 @@ public class MainActivity extends Activity {
             try {
                 userfunction = new UserFunctions();
                 try {
-                    // flagStatus is read when this background work runs, not when the task was
-                    // created. The value sent is whatever onPause, onResume or addUpdateUser last
-                    // assigned before this point.
-                    responce = userfunction.add_user_session(userId, flagStatus);
+                    // status is flagStatus as it was when the task was created on the UI thread,
+                    // so a quick pause and resume still send "stop" and then "start".
+                    responce = userfunction.add_user_session(userId, status);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

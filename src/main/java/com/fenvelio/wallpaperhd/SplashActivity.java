@@ -53,6 +53,10 @@ public class SplashActivity extends Activity {
         Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
+                // A splash the user has already closed starts nothing.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

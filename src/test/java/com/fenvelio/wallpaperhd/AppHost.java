@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.ApiStubServer;
 
@@ -42,6 +43,8 @@ import apistub.ApiStubServer;
  */
 public class AppHost {
     public static ApiStubServer server;
+    /** The MainActivity that launch started. */
+    public static ActivityController<MainActivity> mainController;
 
     /** A fresh device and a fresh API stub server, BASE_URL pointed at it. */
     public static Application device(boolean grantStorage) throws Exception {
@@ -88,7 +91,8 @@ public class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mainController.get();
     }
 
     /** Launches the app and waits until the first category's pager holds its wallpapers. */

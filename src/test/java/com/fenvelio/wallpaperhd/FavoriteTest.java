@@ -93,6 +93,36 @@ public class FavoriteTest {
         assertEquals("Wallpaper has been set", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void thePagerActsOnTheFavouriteItShowsAndLetsTheServiceGo() throws Exception {
+        // 101 is kept on this device; 302 is added and 101 removed elsewhere. The pages are then
+        // 101 and 302, while the server's array holds only 302.
+        AppHost.page(main).findViewById(R.id.favorite).performClick();
+        AppHost.idleUntil("101 on the server", () -> AppHost.favouritesOnServer(userId).contains("\"101\""));
+        new UserFunctions().add_favorite(userId, "302", "add");
+        new UserFunctions().add_favorite(userId, "101", "remove");
+        AppHost.idleUntil("101's file", () -> AppHost.wallpaperFile("101").exists());
+        header().performClick();
+        AppHost.idleUntil("the merged favourites", () -> AppHost.pagerFilled(main) && AppHost.pager(main).getAdapter().getCount() == 2);
+
+        assertEquals(AppHost.wallpaperFile("101").getPath(), shared());
+        AppHost.pager(main).setCurrentItem(1);
+        assertEquals(AppHost.wallpaperFile("302").getPath(), shared());
+
+        AppHost.pager(main).setCurrentItem(0);
+        assertTrue(shadowOf(AppHost.setWallpaper(main, null)).getDescription().contains("wp101.jpg"));
+
+        AppHost.mainController.pause().stop().destroy();
+        assertTrue(shadowOf(main.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    private String shared() {
+        main.findViewById(R.id.txtShare).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        return streams.get(0).getPath();
+    }
+
     private View header() {
         return ((LinearLayout) main.findViewById(R.id.layout_drawer)).getChildAt(0).findViewById(R.id.favorite);
     }

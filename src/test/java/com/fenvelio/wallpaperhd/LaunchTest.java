@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import com.fenvelio.wallpaperhd.Static.Constant_data;
 import com.fenvelio.wallpaperhd.util.UserFunctions;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Jobs 1 to 3: launch, device sign-up and usage registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +77,12 @@ public class LaunchTest {
         assertFalse(AppHost.prefs().getString("app_id", "").isEmpty());
         AppHost.idleUntil("a session", () -> sessionsStarted(userId).equals("1"));
 
-        // The report reads flagStatus on its worker, so the stop is let through before resuming.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppHost.idleUntil("idle workers", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        long done = pool.getCompletedTaskCount();
+        // The screen is kept bright only while the app is in front.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         main.pause();
-        AppHost.idleUntil("the stop report", () -> pool.getCompletedTaskCount() > done);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         main.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         AppHost.idleUntil("a second session", () -> sessionsStarted(userId).equals("2"));
     }
 

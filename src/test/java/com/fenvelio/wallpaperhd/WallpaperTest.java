@@ -2,6 +2,7 @@ package com.fenvelio.wallpaperhd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.fenvelio.wallpaperhd.Fragment.SlidingFragment;
 import com.fenvelio.wallpaperhd.Static.Constant_data;
 import com.fenvelio.wallpaperhd.Static.Database_users;
 
@@ -62,6 +64,8 @@ public class WallpaperTest {
         main.updateDisplay(0, "9");
         AppHost.idleUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Wallpapre not available...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        main.findViewById(R.id.txtShare).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -104,6 +108,19 @@ public class WallpaperTest {
         assertEquals("image/*", share.getType());
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.parse("file://" + AppHost.wallpaperFile("101").getAbsolutePath()), streams.get(0));
+    }
+
+    @Test
+    public void offlineWithNoSavedListShareAndSetDoNotCrash() {
+        AppHost.prefs().edit().remove("mainLists").commit();
+        AppHost.offline();
+        main = AppHost.launch(true);
+        AppHost.idle(300);
+        assertTrue(AppHost.content(main) instanceof SlidingFragment);
+        main.findViewById(R.id.txtShare).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        AppHost.setWallpaper(main, null);
+        assertEquals(View.GONE, AppHost.content(main).getView().findViewById(R.id.progress).getVisibility());
     }
 
     @Test

@@ -122,9 +122,9 @@ public class CustomAdapter extends BaseAdapter {
 
             try {
                 try {
-                    // new File(null) throws and is caught here, leaving the image view with
-                    // whatever it showed before.
-                    Picasso.get().load(new File(ab)).resize(50,50).into(imageView);
+                    // With no path Picasso is given no file, and it clears the image view, so a
+                    // reused row does not keep the previous row's icon.
+                    Picasso.get().load(ab == null ? null : new File(ab)).resize(50,50).into(imageView);
                 }catch (Exception e){e.printStackTrace();}
 
             }catch (Exception e){

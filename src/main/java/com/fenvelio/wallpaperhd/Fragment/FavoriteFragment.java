@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
@@ -129,6 +130,8 @@ public class FavoriteFragment extends Fragment {
         Constant_data.favoriteFragment = this;
         prefs = getActivity().getSharedPreferences("WallPaper", Context.MODE_PRIVATE);
         editor = prefs.edit();
+        // Lets share hand on its file:// URI on Android 7 and later, as SlidingFragment does.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         // setcontent() later reassigns progress from this fragment's own layout, so this lookup
         // only matters until then.
@@ -174,20 +177,13 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // The pager index is used directly as an index into Constant_data.jsonFavArray, so
-                // the pager list and that array must hold the same wallpapers in the same order.
+                // The pages are built from finalFavlist, so the pager index picks the wallpaper
+                // there, whatever order or length Constant_data.jsonFavArray has.
                 int pos = viewPager.getCurrentItem();
-                JSONObject jObject = null;
-                try {
-                    jObject = Constant_data.jsonFavArray.getJSONObject(pos);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
                 String wallpaperid = "";
                 try {
-                    wallpaperid = jObject.get("wallpaper_id").toString();
-                } catch (JSONException e) {
+                    wallpaperid = finalFavlist.get(pos).getWallpaperid();
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -270,15 +266,13 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int pos = viewPager.getCurrentItem();
-                JSONObject jObject = null;
                 // The default "0" gives Long.parseLong a number when the lookup fails. A
                 // non-numeric id still throws there and is caught below.
                 String wallpaperid = "0";
                 try {
-                    jObject = Constant_data.jsonFavArray.getJSONObject(pos);
-                    wallpaperid = jObject.get("wallpaper_id").toString();
+                    wallpaperid = finalFavlist.get(pos).getWallpaperid();
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -374,13 +368,11 @@ public class FavoriteFragment extends Fragment {
             public void onClick(View view) {
 
                 int pos = viewPager.getCurrentItem();
-                JSONObject jObject = null;
                 String wallpaperid = "";
                 try {
-                    jObject = Constant_data.jsonFavArray.getJSONObject(pos);
-                    wallpaperid = jObject.get("wallpaper_id").toString();
+                    wallpaperid = finalFavlist.get(pos).getWallpaperid();
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -434,12 +426,11 @@ public class FavoriteFragment extends Fragment {
                                             try {
                                                 myWallpaperManager.setBitmap(Bitmap.createScaledBitmap(finalBitmap, width, height, true));
 
+                                                Toast.makeText(getActivity(), "Wallpaper has been set", Toast.LENGTH_LONG).show();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                             progress.setVisibility(View.GONE);
-
-                                            Toast.makeText(getActivity(), "Wallpaper has been set", Toast.LENGTH_LONG).show();
                                         }
                                     }, 1000);
                                 } catch (Exception e) {
@@ -476,13 +467,11 @@ public class FavoriteFragment extends Fragment {
                                                 myWallpaperManager.setBitmap(Bitmap.createScaledBitmap(finalBitmap,
                                                         screenwidth, height, true));
 
+                                                Toast.makeText(getActivity(), "Wallpaper has been set", Toast.LENGTH_LONG).show();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
                                             progress.setVisibility(View.GONE);
-
-
-                                            Toast.makeText(getActivity(), "Wallpaper has been set", Toast.LENGTH_LONG).show();
 
                                         }
                                     }, 1000);
@@ -494,7 +483,7 @@ public class FavoriteFragment extends Fragment {
 
 
                         } catch (Exception e) {
-
+                            progress.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
 
@@ -545,6 +534,17 @@ public class FavoriteFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView binds again when the view is made again.
+        try {
+            getActivity().unbindService(mConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * The view must already be laid out. A width or height of 0 makes Bitmap.createBitmap throw
@@ -949,16 +949,16 @@ public class FavoriteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String responce) {
+            try {
+                 progress.setVisibility(View.GONE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (responce != null) {
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(responce);
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                try {
-                     progress.setVisibility(View.GONE);
-                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -969,8 +969,8 @@ public class FavoriteFragment extends Fragment {
                         JSONArray tmpArray = null;
                         tmpArray = obj.getJSONArray("data");
 
-                        // The server array replaces jsonFavArray, which the share, set and remove
-                        // handlers index by pager position.
+                        // The server array replaces jsonFavArray, which the remove handler indexes
+                        // by pager position.
                         Constant_data.jsonFavArray = tmpArray;
                         for (int i = 0; i < tmpArray.length(); i++) {
                             JSONObject c1;

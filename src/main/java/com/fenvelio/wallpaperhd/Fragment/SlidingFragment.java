@@ -284,8 +284,8 @@ public class SlidingFragment extends Fragment {
 					jsonObject = Constant_data.jsonMainArray.getJSONObject(pos);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-
-				
+					// An empty list has nothing to share.
+					return;
 				}
 				String id = "";
 				try {
@@ -337,7 +337,8 @@ public class SlidingFragment extends Fragment {
 				int pos = viewPager.getCurrentItem();
 				JSONObject jsonObject = null;
 
-				String categroyid = "";
+				// The default "0" gives Long.parseLong a number when the list is empty.
+				String categroyid = "0";
 				try {
 					jsonObject = Constant_data.jsonMainArray.getJSONObject(pos);
 					categroyid = jsonObject.get("wallpaper_id").toString();
@@ -444,7 +445,9 @@ public class SlidingFragment extends Fragment {
 				try {
 					id = jsonObject.get("wallpaper_id")
 							.toString();
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
+					// With an empty list jsonObject is null; no file matches the empty id, so
+					// the decode below fails and hides the progress bar.
 					e1.printStackTrace();
 				}
 
@@ -501,7 +504,7 @@ public class SlidingFragment extends Fragment {
 										Handler myHandler = new Handler();
 										// The wallpaper is applied after a fixed 1000 ms delay,
 										// and the progress bar is hidden at that point. The toast
-										// shows even when setBitmap threw.
+										// shows only when setBitmap succeeded.
 										myHandler.postDelayed(new Runnable() {
 			
 											public void run() {
@@ -511,13 +514,12 @@ public class SlidingFragment extends Fragment {
 													myWallpaperManager.setBitmap(Bitmap
 															.createScaledBitmap(finalBitmap, wid2,
 																	height, true));
+													Toast.makeText(getActivity(),
+															"Wallpaper has been set",
+															Toast.LENGTH_LONG).show();
 												} catch (IOException e) {
 													e.printStackTrace();
 												}
-			
-												Toast.makeText(getActivity(),
-														"Wallpaper has been set",
-														Toast.LENGTH_LONG).show();
 											}
 										}, 1000);
 							     } catch (Exception e) {
@@ -550,12 +552,12 @@ public class SlidingFragment extends Fragment {
 															.createScaledBitmap(finalBitmap,
 																	width, height,
 																	true));
+													Toast.makeText(getActivity(),
+															"Wallpaper has been set",
+															Toast.LENGTH_LONG).show();
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
-												Toast.makeText(getActivity(),
-														"Wallpaper has been set",
-														Toast.LENGTH_LONG).show();
 	
 											}
 										}, 1000);
@@ -1057,6 +1059,17 @@ public class SlidingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView binds again when the view is made again.
+        try {
+            getActivity().unbindService(mConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -1078,6 +1091,8 @@ public class SlidingFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progress.setVisibility(View.VISIBLE);
+			// Until this category's list arrives, share and set find no other category's list.
+			Constant_data.jsonMainArray = new JSONArray();
 		}
 
 		@Override
