@@ -390,8 +390,7 @@ public class MainActivity extends Activity {
                 .addOnSuccessListener(MainActivity.this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String newToken = instanceIdResult.getToken();
-                        regid = newToken;
+                        regid = instanceIdResult.getToken();
                         checkdeviceid();
                     }
                 });
@@ -441,11 +440,7 @@ public class MainActivity extends Activity {
                             try {
                                 user_id = jsonObject.getString("user_id");
                             } catch (JSONException e) {
-                                try {
-                                    e.printStackTrace();
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
-                                }
+                                e.printStackTrace();
                             }
                             try {
                                 user_unique_id = jsonObject.getString("user_unique_id");
@@ -624,7 +619,7 @@ public class MainActivity extends Activity {
                                     mTracker.send(new HitBuilders.EventBuilder()
                                             .setCategory("Favorite Screen")
                                             .setAction("Screen view")
-                                            .setValue(Long.parseLong("1"))
+                                            .setValue(1)
                                             .build());
 
                                     mDrawerLayout.closeDrawer(layout_drawer);
@@ -760,7 +755,7 @@ public class MainActivity extends Activity {
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Favorite Screen")
                     .setAction("Screen view")
-                    .setValue(Long.parseLong("1"))
+                    .setValue(1)
                     .build());
 
             mDrawerLayout.closeDrawer(layout_drawer);
@@ -1017,7 +1012,7 @@ public class MainActivity extends Activity {
                         mDrawerList.setAdapter(adapter);
 
                         Constant_data.getData(MainActivity.this);
-                        Constant_data.userPrefrance.categoryLists = responce.toString();
+                        Constant_data.userPrefrance.categoryLists = responce;
                         Constant_data.setUserData(MainActivity.this);
 
                         try {
@@ -1196,7 +1191,7 @@ public class MainActivity extends Activity {
                     if (success.equalsIgnoreCase("1")) {
                         // Persisted so later launches skip this registration and go straight to
                         // addUpdateUser from onCreate.
-                        appId = jobj.getJSONObject("data").getString("app_id").toString();
+                        appId = jobj.getJSONObject("data").getString("app_id");
 
                         editor.putString("app_id", appId);
                         editor.commit();
@@ -1267,7 +1262,7 @@ public class MainActivity extends Activity {
                     if (success.equalsIgnoreCase("1")) {
                         // Stored under "analytic_user_id", the key onCreate reads back. From then
                         // on, onResume and onPause report sessions.
-                        userId = jobj.getJSONObject("data").getString("user_id").toString();
+                        userId = jobj.getJSONObject("data").getString("user_id");
                         editor.putString("analytic_user_id", userId);
                         editor.commit();
 

@@ -80,8 +80,7 @@ public class SplashActivity extends Activity {
                 .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String newToken = instanceIdResult.getToken();
-                        regid = newToken;
+                        regid = instanceIdResult.getToken();
                         checkdeviceid();
                     }
                 });
@@ -131,11 +130,7 @@ public class SplashActivity extends Activity {
                             try {
                                 user_id = dataObj.getString("user_id");
                             } catch (JSONException e) {
-                                try {
-                                    e.printStackTrace();
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
-                                }
+                                e.printStackTrace();
                             }
 
                             String user_unique_id = null;

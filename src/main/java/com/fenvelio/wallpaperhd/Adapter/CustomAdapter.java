@@ -60,7 +60,7 @@ public class CustomAdapter extends BaseAdapter {
      * Throws JSONException when position is out of range or category_id is absent.
      */
     public Object getItemvalue(int position) throws JSONException {
-        return rowItem.getJSONObject(position).getString("category_id").toString();
+        return rowItem.getJSONObject(position).getString("category_id");
     }
 
     @Override
@@ -113,23 +113,14 @@ public class CustomAdapter extends BaseAdapter {
                 ab = context.getExternalFilesDir(null).getAbsolutePath()
                         + File.separator + "Wallpaper/" + rowItem.getJSONObject(position).get("category_path").toString();
             } catch (Exception e1) {
-                try {
-                    e1.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                e1.printStackTrace();
             }
 
             try {
-                try {
-                    // With no path Picasso is given no file, and it clears the image view, so a
-                    // reused row does not keep the previous row's icon.
-                    Picasso.get().load(ab == null ? null : new File(ab)).resize(50,50).into(imageView);
-                }catch (Exception e){e.printStackTrace();}
-
-            }catch (Exception e){
-                e.printStackTrace();
-            }
+                // With no path Picasso is given no file, and it clears the image view, so a
+                // reused row does not keep the previous row's icon.
+                Picasso.get().load(ab == null ? null : new File(ab)).resize(50,50).into(imageView);
+            }catch (Exception e){e.printStackTrace();}
         }
 
         txtTitle.setText("" + name);

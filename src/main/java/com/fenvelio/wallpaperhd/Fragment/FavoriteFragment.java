@@ -226,7 +226,7 @@ public class FavoriteFragment extends Fragment {
                 // onPageScrolled fires many times during one swipe, so one tracker event is sent
                 // per callback, with the page index as its value.
                 Constant_data.mainActivity.mTracker.setScreenName("Wallpaper screen");
-                Constant_data.mainActivity.mTracker.send(new HitBuilders.EventBuilder().setCategory("WallPaper Screen").setAction("Swipe").setValue(Long.parseLong(String.valueOf(i))).build());
+                Constant_data.mainActivity.mTracker.send(new HitBuilders.EventBuilder().setCategory("WallPaper Screen").setAction("Swipe").setValue(i).build());
 
             }
 
@@ -452,9 +452,7 @@ public class FavoriteFragment extends Fragment {
                                     // keeps the screen height, so it can scroll across home
                                     // screens. For a 1080x1920 screen, 1080 * 1.3 = 1404.0, cast
                                     // to 1404, giving a 1404x1920 bitmap.
-                                    double abcc = (double) width * 1.3;
-
-                                    final int screenwidth = (int) abcc;
+                                    final int screenwidth = (int) (width * 1.3);
 
 
                                     int ii = height * bitmap.getWidth() / bitmap.getHeight();
@@ -818,14 +816,14 @@ public class FavoriteFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            ((ViewPager) container).addView(itemView);
+            container.addView(itemView);
 
             return itemView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((RelativeLayout) object);
         }
 
 
@@ -966,8 +964,7 @@ public class FavoriteFragment extends Fragment {
                     if (obj.getString("success").equalsIgnoreCase("1")) {
 
 
-                        JSONArray tmpArray = null;
-                        tmpArray = obj.getJSONArray("data");
+                        JSONArray tmpArray = obj.getJSONArray("data");
 
                         // The server array replaces jsonFavArray, which the remove handler indexes
                         // by pager position.

@@ -168,7 +168,7 @@ public class SlidingFragment extends Fragment {
 					.iterator();
 			
 			while (iterator.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator.next();
+				Map.Entry<String, String> entry = iterator.next();
 				TempValue = "category" + Constant_data.categoryid;
 				if (TempValue.equals(entry.getKey())) {
 					responce = String.valueOf(entry.getValue());
@@ -494,11 +494,10 @@ public class SlidingFragment extends Fragment {
 										final int width = size.x;
 			
 										// Wide mode scales the image wider than the screen
-										double wid = (int) width * 1.3;
 										// For a 1080-pixel-wide screen, 1080 × 1.3 = 1404.0,
 										// truncated to 1404. The height stays at the screen
 										// height, so the image is stretched horizontally.
-										final int wid2 = (int) wid;
+										final int wid2 = (int) (width * 1.3);
 			
 										final Bitmap finalBitmap = bitmap;
 										Handler myHandler = new Handler();
@@ -674,7 +673,7 @@ public class SlidingFragment extends Fragment {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			// instantiateItem returns the page view itself, so identity comparison is enough.
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override
@@ -836,20 +835,17 @@ public class SlidingFragment extends Fragment {
 						dbvalue dbvalue = new dbvalue();
 
 						try {
-							String wallpaperid1 = id;
-							dbvalue.setWallpaperid(wallpaperid1);
+							dbvalue.setWallpaperid(id);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						try {
-							String categoryid1 = categoryid;
-							dbvalue.setCategoryid(categoryid1);
+							dbvalue.setCategoryid(categoryid);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						try {
-							String image = url;
-							dbvalue.setImagepath(image);
+							dbvalue.setImagepath(url);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -857,9 +853,7 @@ public class SlidingFragment extends Fragment {
 						try {
 							// The stored name follows the wp<id>.jpg pattern used by the share and
 							// set actions.
-							String imagename = "wp"
-									+ id + ".jpg";
-							dbvalue.setImagename(imagename);
+							dbvalue.setImagename("wp" + id + ".jpg");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -944,7 +938,7 @@ public class SlidingFragment extends Fragment {
                     MainActivity.mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Wallpaper screen")
                             .setAction("Swipe")
-                            .setValue(Long.parseLong(String.valueOf(position)))
+                            .setValue(position)
                             .build());
                 }
 
@@ -969,8 +963,6 @@ public class SlidingFragment extends Fragment {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((RelativeLayout) object);
-			View vw = (View) object;
-			((ViewPager) container).removeView(vw);
 
 		}
 
@@ -1147,7 +1139,7 @@ public class SlidingFragment extends Fragment {
 								viewPager.setOffscreenPageLimit(5);
 								// Caching the raw response under "category" plus the id lets the
 								// next visit to this category skip the network.
-								Constant_data.TempararyValue.put("category" + categoryid, res.toString());
+								Constant_data.TempararyValue.put("category" + categoryid, res);
 								total_image = Constant_data.jsonMainArray.length();
 								try {
                                     downlaodService.startDownload(getActivity(), jsonArray);
