@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
                     // From API 11, plain execute() runs AsyncTasks one at a time on a shared
                     // serial executor. The thread pool lets these requests run alongside other
                     // tasks.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new addUserApplication().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         new addUserApplication().execute();
@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new addUpdateUser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new addUpdateUser().execute();
@@ -495,7 +495,7 @@ public class MainActivity extends Activity {
         // and resume send nothing. "stop" here pairs with "start" in onResume.
         if (!userId.equalsIgnoreCase("")) {
             flagStatus = "stop";
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new addUpdateSession().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new addUpdateSession().execute();
@@ -517,7 +517,7 @@ public class MainActivity extends Activity {
         }
         if (!userId.equalsIgnoreCase("")) {
             flagStatus = "start";
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new addUpdateSession().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new addUpdateSession().execute();
@@ -548,7 +548,7 @@ public class MainActivity extends Activity {
                 // response get_categories cached in userPrefrance.categoryLists.
                 if (check) {
                     get_categories get_categories_task = new MainActivity.get_categories();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         get_categories_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         get_categories_task.execute();
@@ -1202,7 +1202,7 @@ public class MainActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     new addUpdateUser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     new addUpdateUser().execute();
@@ -1270,7 +1270,7 @@ public class MainActivity extends Activity {
                             @Override
                             public void run() {
                                 flagStatus = "start";
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     new addUpdateSession().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     new addUpdateSession().execute();

@@ -98,7 +98,7 @@ public class PushNotificationService extends FirebaseMessagingService {
         try {
             // API 26 and up require a notification channel, so the channel builder is used there
             // and the compat builder below that.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification.Builder nb = mNotificationUtils.getAndroidChannelNotification(message, title, contentIntent);
                 nb.setContentIntent(contentIntent);
                 nb.setAutoCancel(true);

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.Service;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -137,9 +138,8 @@ public class SlidingFragment extends Fragment {
 		view = inflater.inflate(R.layout.sliding_page, container, false);
 		act = getActivity();
 
-		// Mode 0 is MODE_PRIVATE. userid is null when "Uuser_id" was never stored, and it is
-		// passed to requests as is.
-		prefs = getActivity().getSharedPreferences("WallPaper", 0);
+		// userid is null when "Uuser_id" was never stored, and it is passed to requests as is.
+		prefs = getActivity().getSharedPreferences("WallPaper", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		database_users = new Database_users(getActivity());
 		userid = prefs.getString("Uuser_id", null);
@@ -184,7 +184,7 @@ public class SlidingFragment extends Fragment {
 				get_wallpapers getWallpapers = new get_wallpapers(
 						userid,
 						Constant_data.categoryid);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getWallpapers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					getWallpapers.execute();
@@ -817,7 +817,7 @@ public class SlidingFragment extends Fragment {
 							if (Constant_data
 									.isNetworkConnected(getActivity())) {
 
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									new add_favorite(userid, id,
 											"add")
 											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -880,7 +880,7 @@ public class SlidingFragment extends Fragment {
 						try {
 							if (Constant_data
 									.isNetworkConnected(getActivity())) {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									new add_favorite(userid, id,
 											"remove")
 											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
