@@ -116,9 +116,6 @@ public class PushNotificationService extends FirebaseMessagingService {
      * Returns ic_wallpaper on every API level.
      */
     private int getNotificationIcon() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-
-        }
         return R.drawable.ic_wallpaper;
     }
 }
