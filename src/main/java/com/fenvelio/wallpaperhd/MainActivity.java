@@ -555,7 +555,7 @@ public class MainActivity extends Activity {
                     }
                 } else {
                     Constant_data.getData(MainActivity.this);
-                    String LoginResponce = Constant_data.userPrefrance.categoryLists;
+                    String categoryResponse = Constant_data.userPrefrance.categoryLists;
 
                     JSONArray jArray;
                     JSONObject jobj = null;
@@ -563,7 +563,7 @@ public class MainActivity extends Activity {
                     // getString throws, and the outer catch swallows that. The drawer then gets no
                     // adapter and no category is shown.
                     try {
-                        jobj = new JSONObject(LoginResponce);
+                        jobj = new JSONObject(categoryResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

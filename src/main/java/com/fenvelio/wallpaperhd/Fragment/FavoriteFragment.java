@@ -108,7 +108,7 @@ public class FavoriteFragment extends Fragment {
             downlaodService = binder.getService();
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
     RelativeLayout widelayout, fixlayout;
@@ -711,7 +711,7 @@ public class FavoriteFragment extends Fragment {
         @Nullable
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            final ViewHolderNotification holder = new ViewHolderNotification();
+            final ViewHolder holder = new ViewHolder();
 
             View itemView = getActivity().getLayoutInflater().inflate(R.layout.pager_item, null);
             holder.imageView = (ImageView) itemView.findViewById(R.id.imageView);
@@ -833,7 +833,7 @@ public class FavoriteFragment extends Fragment {
             return view == object;
         }
 
-        class ViewHolderNotification {
+        class ViewHolder {
             private ImageView imageView;
             private ProgressBar progress;
             private ImageView favorite;

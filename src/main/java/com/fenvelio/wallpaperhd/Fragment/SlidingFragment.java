@@ -671,14 +671,14 @@ public class SlidingFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
 		public View instantiateItem(ViewGroup container, final int position) {
-			final ViewHolderNotification holder = new ViewHolderNotification();
+			final ViewHolder holder = new ViewHolder();
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			String filarpath = null;
 			View itemView = inflater.inflate(R.layout.pager_item, null);
@@ -953,7 +953,7 @@ public class SlidingFragment extends Fragment {
 			return itemView;
 		}
 
-		class ViewHolderNotification {
+		class ViewHolder {
 
 			ImageView imageView, favorite;
 			ProgressBar progress;
